@@ -1,0 +1,31 @@
+package com.unity3d.player;
+
+/** Forwards the soft keyboard's text and close state to the native player. */
+final class SoftInputTask extends UnityPlayer.c {
+
+    final UnityPlayer player;
+    final boolean reset;
+    final String text;
+    final int closeState;
+
+    SoftInputTask(UnityPlayer unityPlayer, boolean flag, String s, int i) {
+        unityPlayer.super((byte) 0);
+        reset = flag;
+        text = s;
+        closeState = i;
+        player = unityPlayer;
+    }
+
+    @Override
+    public final void a() {
+        // When reset is set, text is ignored; a null text sends nothing.
+        if (reset) {
+            UnityPlayer.access$14100(player);
+        } else if (text != null) {
+            player.nativeSetInputString(text);
+        }
+        // Only 1 reports closing, regardless of reset or text.
+        if (closeState == 1)
+            player.nativeSoftInputClosed();
+    }
+}
