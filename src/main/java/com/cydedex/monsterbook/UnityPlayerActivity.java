@@ -271,14 +271,16 @@ public class UnityPlayerActivity extends Activity {
     @Override protected void onPause()
     {
     	super.onPause();
-    	mUnityPlayer.pause();
+    	if (mUnityPlayer != null)
+    		mUnityPlayer.pause();
     	SFOnlineHelper.onPause(this);
     }
     
     @Override protected void onResume()
     {
         super.onResume();
-        mUnityPlayer.resume();
+        if (mUnityPlayer != null)
+            mUnityPlayer.resume();
         SFOnlineHelper.onResume(this);
         
     }
@@ -340,7 +342,8 @@ public class UnityPlayerActivity extends Activity {
     
     @Override public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-    	mUnityPlayer.configurationChanged(newConfig);
+    	if (mUnityPlayer != null)
+    		mUnityPlayer.configurationChanged(newConfig);
     }
     
     

@@ -104,7 +104,13 @@ public class UnityPlayerActivityTest {
 
     @Test
     public void grantedPermissionsStartGame() {
-        UnityPlayerActivity activity = launcher().create().get();
+        // While the request is pending, Android resumes the activity, pauses it under the
+        // permission dialog and hands it a rotation.
+        ActivityController<UnityPlayerActivity> controller = launcher().setup().pause();
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        UnityPlayerActivity activity = controller.get();
         assertNull(activity.mUnityPlayer);
         assertEquals(1024, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Arrays.asList(PERMISSIONS),
@@ -114,7 +120,8 @@ public class UnityPlayerActivityTest {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED});
 
-        assertNotNull(activity.mUnityPlayer);
+        controller.resume();
+        assertFalse(activity.mUnityPlayer.paused);
         assertNull(ShadowToast.getLatestToast());
     }
 
