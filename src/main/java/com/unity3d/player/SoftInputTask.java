@@ -8,12 +8,12 @@ final class SoftInputTask extends UnityPlayer.c {
     final String text;
     final int closeState;
 
-    SoftInputTask(UnityPlayer unityPlayer, boolean flag, String s, int i) {
-        unityPlayer.super((byte) 0);
-        reset = flag;
-        text = s;
-        closeState = i;
-        player = unityPlayer;
+    SoftInputTask(UnityPlayer player, boolean reset, String text, int closeState) {
+        player.super((byte) 0);
+        this.reset = reset;
+        this.text = text;
+        this.closeState = closeState;
+        this.player = player;
     }
 
     @Override
