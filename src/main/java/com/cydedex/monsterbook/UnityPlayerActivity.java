@@ -67,7 +67,7 @@ public class UnityPlayerActivity extends Activity {
         }
     };
     
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void checkAndRequestPermission() {
 		List<String> lackedPermission = new ArrayList<String>();
 		if (!(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
@@ -239,7 +239,7 @@ public class UnityPlayerActivity extends Activity {
         getWindow().setFormat(PixelFormat.RGBX_8888);
 
 		// 判断版本号
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkAndRequestPermission();
 		} else {
 			startGame();
@@ -250,7 +250,7 @@ public class UnityPlayerActivity extends Activity {
     	m_instance = this;
     }
     
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
